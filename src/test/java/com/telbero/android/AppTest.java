@@ -92,7 +92,7 @@ public class AppTest {
 		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SGServerConfigDialog")).getDialog();
 	}
 
-	// Does what the launcher does, and checks the containers of the main screen that it reaches.
+	// Launches as Android does, and checks the containers of the main screen reached.
 	private String launch() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.telbero.android.app17507");
 		Activity startupPage = Robolectric.buildActivity(SGStartupPage.class, launcher).setup().get();
@@ -106,12 +106,13 @@ public class AppTest {
 		return main.getClass().getSimpleName();
 	}
 
-	// Delivers a GCM message, runs the service that the receiver started and returns what the notification opens.
+	// Delivers a GCM message, runs the service started and returns what its notification opens.
 	private Intent receive(String id, String type) {
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("telbero", id).putExtra("title", "Title")
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("telbero", id).putExtra("title", "Title").putExtra("text", "Text")
 				.putExtra("message_type", type));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
 		ReflectionHelpers.callInstanceMethod(Robolectric.buildIntentService(GcmIntentService.class, started).create().get(), "onHandleIntent",
 				ReflectionHelpers.ClassParameter.from(Intent.class, started));
 		Notification notification = notifications.getNotification(id, String.valueOf(id).hashCode());
@@ -228,7 +229,8 @@ public class AppTest {
 		receive("push-1", null);
 		Intent opened = receive("push-1", null);
 		Notification notification = notifications.getNotification("push-1", "push-1".hashCode());
-		assertEquals("1 Title " + R.drawable.telbero_icon, notifications.size() + " " + shadowOf(notification).getContentTitle() + " "
+		assertEquals("1 Title Text " + R.drawable.telbero_icon, notifications.size() + " " + shadowOf(notification).getContentTitle() + " "
+				+ shadowOf(notification).getContentText() + " "
 				+ notification.getSmallIcon().getResId());
 		assertEquals("com.telbero.android.view.SGActivitySmartphone push-1", opened.getComponent().getClassName() + " " + opened.getStringExtra("telbero"));
 		RuntimeEnvironment.setQualifiers("+large");

@@ -62,7 +62,6 @@ public class ErrorLogger {
 					out.write(body.toString().getBytes("UTF-8"));
 					out.close();
 					int status = connection.getResponseCode();
-					connection.disconnect();
 					if (status >= 400) {
 						throw new IOException("HTTP status " + status);
 					}

@@ -25,7 +25,7 @@ public class VersionReporter {
 		return instance;
 	}
 
-	// Keeps an API URL and app identifier already in force, such as ones that a debug start applied.
+	// Keeps a URL and identifier already in force, such as ones that a debug start applied.
 	public void init(String url, String identifier, String userData) {
 		if (apiUrl == null) {
 			apiUrl = url;
