@@ -42,7 +42,7 @@ public class GcmIntentService extends IntentService implements PushHandler {
 		String messageType = gcm.getMessageType(intent);
 		// Intents without extras skip all handling, but still fall through to the wake lock
 		// release at the end.
-		if (!extras.isEmpty()) {
+		if (extras != null && !extras.isEmpty()) {
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
 				Log.e(this.tag, "PushMessageType : Error");
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
