@@ -43,8 +43,8 @@ public class SGActivityTablet extends SGActivityMain implements MainLayoutHost {
 			// Otherwise the stored API URL and app id are applied before the version is reported.
 			if (showDialog && savedInstanceState == null) {
 				FragmentManager manager = getSupportFragmentManager();
-				ServerConfigDialog extractSourceDialog = new ServerConfigDialog();
-				extractSourceDialog.show(manager, "SGServerConfigDialog");
+				ServerConfigDialog serverConfigDialog = new ServerConfigDialog();
+				serverConfigDialog.show(manager, "SGServerConfigDialog");
 				return;
 			} else {
 				String api = getStringPreference("sg_api_server_url");
