@@ -84,7 +84,7 @@ public class GcmIntentService extends IntentService implements PushHandler {
 					// The id's hash as request code gives each id its own PendingIntent, and
 					// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
 					int requestID = notificationId.hashCode();
-					int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
+					int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
 					PendingIntent pendingIntent = PendingIntent.getActivity(this, requestID, resultIntent, flags);
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
