@@ -45,7 +45,7 @@ public class SGActivityMain extends SGActivityAbstract implements AppVersionList
 		errorLogger.setReportUrl("https://api.vendor.example/applog/error");
 		// Set the logLevel for tracking here.
 		// the number is the representation of android.util.Log.e from ASSERT till VERBOSE
-		errorLogger.setLogLevel(6);
+		errorLogger.setLogLevel(Log.ERROR);
 		// Setting the correct layout (special tablet layouts)
 		int screenLayout = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		boolean isTabletBySize = screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
