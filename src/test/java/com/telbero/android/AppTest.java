@@ -205,7 +205,7 @@ public class AppTest {
 		errorLogger.log(Log.WARN, "test", "below");
 		errorLogger.log(Log.ERROR, "test", "at level");
 		assertEquals("priority=6&tag=test&message=at+level", next("/error"));
-		server.enqueue(new MockResponse().setResponseCode(500));
+		((QueueDispatcher) server.getDispatcher()).setFailFast(new MockResponse().setResponseCode(500));
 		activity.onAppVersionRequest();
 		next("/api");
 		assertTrue(next("/error").contains("HTTP+status+500"));
